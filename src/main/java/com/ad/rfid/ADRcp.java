@@ -97,7 +97,7 @@ public abstract class ADRcp {
 	/**
 	 * 响应标志
 	 */
-	protected boolean m_bRcpReceivedPacket = false;
+	protected volatile boolean m_bRcpReceivedPacket = false;
 
 	/**
 	 * 获取是否得到（Rcp）数据包
@@ -211,9 +211,7 @@ public abstract class ADRcp {
 
 	public void setSio(ADSio sio) {
 		mSio = sio;
-		// The comm listener is attached only when the port is already connected. Otherwise no
-		// response reaches dealPacketByte, and every send waits until the count runs out.
-		if (mSio != null && mSio.isConnected()) {
+		if (mSio != null) {
 			mSio.setOnCommListener(new OnCommListener() {
 
 				@Override
@@ -299,7 +297,7 @@ public abstract class ADRcp {
 	 * @return
 	 */
 	public byte[] buildCmdPacketByte(byte nHead, int nAddr, byte nType, byte nCmd, byte[] ArgByte) {
-		ByteBuffer bb = ByteBuffer.allocate(261);
+		ByteBuffer bb = ByteBuffer.allocate(262);
 		byte ArgLen = 0;
 		if (ArgByte != null) {
 			// Only the low 8 bits of the argument count are sent.
@@ -329,7 +327,7 @@ public abstract class ADRcp {
 	 * @param pkt
 	 */
 	public boolean sendBytePkt(byte[] pkt) {
-		if (!mSio.isConnected()) {
+		if (!isConnected()) {
 			raiseStatus(mSio, new StatusEventArg(4, "Not connect device..."));
 			return false;
 		}

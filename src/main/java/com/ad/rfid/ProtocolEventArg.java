@@ -87,11 +87,11 @@ public class ProtocolEventArg {
 		pst.Address[1] = iData[2];
 		pst.Code = iData[3];
 		pst.Type = iData[4];
-		pst.Length = iData[5];
+		pst.Length = iData[5] & 0xff;
 		int lentemp = 0;
 		// 寻卡返回多卡判断
 		if (pst.Code == (byte) 0x11 && iData[6] == 0x0e) {
-			pst.Length = (byte) (iData[5] * iData[6]);
+			pst.Length = (iData[5] & 0xff) * iData[6];
 			if (pst.Length < 0 || pst.Length > pst.Payload.length) {
 				return null;
 			}
@@ -123,7 +123,7 @@ public class ProtocolEventArg {
 
 		ProtocolImpinj pst = new ProtocolImpinj();
 		pst.Preamble = iData[0];
-		pst.Length = iData[1];
+		pst.Length = iData[1] & 0xff;
 		pst.Address = iData[2];
 		pst.Code = iData[3];
 		// Length counts address and code, so the payload is Length-2 bytes from index 4. For

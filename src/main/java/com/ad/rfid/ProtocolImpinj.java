@@ -5,7 +5,7 @@ package com.ad.rfid;
  */
 public class ProtocolImpinj {
 	public byte Preamble;
-	public byte Length;
+	public int Length;
 	public byte Address;
 	public byte Code;
 	public byte[] Payload = new byte[256];

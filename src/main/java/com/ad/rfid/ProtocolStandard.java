@@ -8,6 +8,6 @@ public class ProtocolStandard {
 	public byte[] Address = new byte[2];
 	public byte Code;
 	public byte Type;
-	public byte Length;
+	public int Length;
 	public byte[] Payload = new byte[256];
 }

@@ -77,6 +77,7 @@ public class ADRcpStandardTest {
 				mRcp.buildCmdPacketByte(0x1234, (byte) 0x01, (byte) 0x25, new byte[] { 0x41, 0x42 }));
 		mRcp.setAddress(0x0102);
 		assertArrayEquals(new byte[] { 0x40, 0x02, 0x01, 0x00, 0x07, 0x00, 0x44 }, mRcp.buildCmdPacketByte((byte) 0x40, (byte) 0x07, null));
+		assertEquals(262, mRcp.buildCmdPacketByte(1, (byte) 0, (byte) 0x25, new byte[255]).length);
 	}
 
 	@Test
@@ -115,7 +116,10 @@ public class ADRcpStandardTest {
 		assertFalse(mRcp.sendBytePkt(mRcp.buildCmdPacketByte(1, (byte) 0, (byte) 0x25, null), 1));
 		// the delay given with a send stays, at least 80
 		assertEquals(80, mRcp.getDelay());
-		assertEquals(Arrays.asList("set status 4", "set status 4"), mEvents);
+		ADRcpStandard unlinked = new ADRcpStandard();
+		unlinked.setOnProtocolListener(recorder("unlinked"));
+		assertFalse(unlinked.sendBytePkt(new byte[1]));
+		assertEquals(Arrays.asList("set status 4", "set status 4", "unlinked status 4"), mEvents);
 	}
 
 	@Test

@@ -32,6 +32,23 @@ public class ProtocolEventArgTest {
 	}
 
 	@Test
+	public void lengthsOver127() {
+		byte[] frame = new byte[8 + 140];
+		frame[3] = 0x11;
+		frame[5] = 10;
+		frame[6] = 0x0E;
+		frame[146] = 9;
+		ProtocolStandard p = new ProtocolEventArg(frame).getProtocolStandard();
+		assertEquals(140, p.Length);
+		assertEquals(9, p.Payload[139]);
+		frame[3] = 0x25;
+		frame[5] = (byte) 140;
+		assertEquals(140, new ProtocolEventArg(frame).getProtocolStandard().Length);
+		frame[1] = (byte) 140;
+		assertEquals(140, new ProtocolEventArg(frame).getProtocolImpinj().Length);
+	}
+
+	@Test
 	public void shortOrMisfitFramesGiveNull() {
 		assertNull(new ProtocolEventArg(new byte[] { (byte) 0xAA, 1, 0, 0x25, 0, 0 }).getProtocolStandard());
 		assertNull(new ProtocolEventArg(new byte[] { (byte) 0xAA, 1, 0, 0x25, 0, 5, 0x41, 0x42 }).getProtocolStandard());
