@@ -88,9 +88,8 @@ public class ProtocolEventArg {
 		pst.Code = iData[3];
 		pst.Type = iData[4];
 		pst.Length = iData[5] & 0xff;
-		int lentemp = 0;
 		// 寻卡返回多卡判断
-		if (pst.Code == (byte) 0x11 && iData[6] == 0x0e) {
+		if (pst.Code == 0x11 && iData[6] == 0x0e) {
 			pst.Length = (iData[5] & 0xff) * iData[6];
 			if (pst.Length < 0 || pst.Length > pst.Payload.length) {
 				return null;
