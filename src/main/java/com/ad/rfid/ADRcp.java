@@ -245,8 +245,8 @@ public abstract class ADRcp {
 		}
 		return mADRcp;
 	}
-	public static void setADRcp(ADRcp sio) throws Exception{
-		mADRcp = sio;
+	public static void setADRcp(ADRcp rcp) throws Exception{
+		mADRcp = rcp;
 	}
 
 	/**
@@ -317,7 +317,7 @@ public abstract class ADRcp {
 			bb.put(ArgByte);
 		}
 		// The check byte is the XOR of every byte written before it, including the head.
-		bb.put((byte) ConverterUtil.XOR(bb.array(), 0, bb.position()));
+		bb.put(ConverterUtil.XOR(bb.array(), 0, bb.position()));
 		return ConverterUtil.GetData(bb.array(), 0, bb.position());
 	}
 
@@ -401,8 +401,7 @@ public abstract class ADRcp {
 				// short text, a null parse result or a non-numeric address throws and is ignored,
 				// and fields already set stay changed.
 				if (e.getProtocolStandard().Code == (byte) 0x82 && e.getProtocolStandard().Length>10) {
-					String strInfo = null;
-					strInfo = ConverterUtil.SGBKToString(e.getProtocolStandard().Payload, 0, e.getProtocolStandard().Length);
+					String strInfo = ConverterUtil.SGBKToString(e.getProtocolStandard().Payload, 0, e.getProtocolStandard().Length);
 					setType(strInfo.substring(17, 18));
 					setMode(strInfo.substring(18, 19));
 					setVersion(strInfo.substring(19, 24));
